@@ -251,7 +251,7 @@ public class MapLoadingActivity extends AppCompatActivity {
                 startButton.setEnabled(true);
                 detailButton.setVisibility(View.INVISIBLE);
 
-                Intent intent = new Intent(MapLoadingActivity.this, MapDetailActivity.class);
+                Intent intent = new Intent(MapLoadingActivity.this, MapViewerActivity.class);
                 // Passes the map name on under the same extra key this activity received it with.
                 intent.putExtra("py5py0hdu6v3kuvw", mapName);
                 startActivity(intent);
