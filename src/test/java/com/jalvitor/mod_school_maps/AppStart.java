@@ -2,7 +2,6 @@ package com.jalvitor.mod_school_maps;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -17,7 +16,6 @@ import noticeserver.NoticeServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -36,13 +34,7 @@ public class AppStart {
     public void start() throws Exception {
         String notices = RuntimeEnvironment.getApplication().getString(R.string.Yzkatuch0lybyx);
         HttpServer server = NoticeServer.start(Uri.parse(notices).getPort(), Paths.get("stubs/replies"));
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        while (activity.regionInfo == null) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainActivity activity = MainActivityTest.launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         server.stop(0);
 

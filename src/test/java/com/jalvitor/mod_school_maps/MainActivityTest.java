@@ -75,9 +75,11 @@ public class MainActivityTest {
         server = NoticeServer.start(Uri.parse(context.getString(R.string.Yzkatuch0lybyx)).getPort(), replies);
     }
 
-    /** Launches the start screen and lets its worker thread's message reach the main thread. */
+    /** Launches the start screen as the launcher does and lets its worker thread's message reach the main thread. */
     static MainActivity launch() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         long deadline = System.currentTimeMillis() + 10000;
         while (activity.regionInfo == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
