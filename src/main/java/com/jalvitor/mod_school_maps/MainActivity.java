@@ -355,9 +355,8 @@ public class MainActivity
             message = b.getString("bs8ojh0tplnlbz");
 
             // Only a leading '1' counts as an EU region. A server-supplied region line such as
-            // "1:FR" overrides the local check. An empty region string throws here on the main
-            // thread.
-            final boolean isEUregion = (regionInfo.charAt(0) == '1');
+            // "1:FR" overrides the local check. An empty region string counts as outside the EU.
+            final boolean isEUregion = regionInfo.startsWith("1");
 
             // Ads are set up only inside this callback, so they start after the consent step has
             // finished or been skipped.

@@ -178,13 +178,14 @@ public class MapLoadingActivity extends AppCompatActivity {
                 // seconds.
                 while (progress < 100) {
                     progress++;
+                    final int step = progress;
                     // Sleep for 0.008 to 0.331 seconds to simulate loading
                     SystemClock.sleep(new Random().nextInt(324) + 8);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            progressText.setText(String.valueOf(progress) + getString(R.string.koxqhamerx9pb));
-                            progressBar.setProgress(progress);
+                            progressText.setText(String.valueOf(step) + getString(R.string.koxqhamerx9pb));
+                            progressBar.setProgress(step);
                         }
                     });
                 }
@@ -192,9 +193,9 @@ public class MapLoadingActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         progressText.setText(getString(R.string.Lzo5hberd93bktuj9));
-                        progress = 0;
                     }
                 });
+                progress = 0;
 
                 // The second pass's step delay of 5 to 154 ms averages about 80 ms, so it takes
                 // roughly 8 seconds.
@@ -202,13 +203,14 @@ public class MapLoadingActivity extends AppCompatActivity {
 
                 while (progress < 100) {
                     progress++;
+                    final int step = progress;
                     // Sleep for 0.005 to 0.154 seconds to simulate loading
                     SystemClock.sleep(new Random().nextInt(150) + 5);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            progressText.setText(String.valueOf(progress) + getString(R.string.y0sa0h43ghie4wl9j));
-                            progressBar.setProgress(progress);
+                            progressText.setText(String.valueOf(step) + getString(R.string.y0sa0h43ghie4wl9j));
+                            progressBar.setProgress(step);
                         }
                     });
                 }

@@ -157,6 +157,13 @@ public class MainActivityTest {
         assertFalse(consentSaved());
         assertNull(StartAppSDK.consent);
         assertNotNull(StartAppAd.splash);
+
+        server.stop(0);
+        StartAppAd.splash = null;
+        serve("1\n");
+        assertEquals("", launch().regionInfo);
+        assertNull(consentDialog());
+        assertNotNull(StartAppAd.splash);
     }
 
     @Test
