@@ -506,7 +506,7 @@ public class MainActivity
         });
     }
 
-    Handler handler;
+    volatile Handler handler;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
