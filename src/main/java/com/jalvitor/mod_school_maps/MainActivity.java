@@ -221,7 +221,7 @@ public class MainActivity
         // consent step instead.
         StartAppSDK.init(this, getString(R.string.Czdzi6v), true);
         StartAppAd.disableSplash();
-        final Runnable CountryCheckRun = new Runnable() {
+        final Runnable countryCheck = new Runnable() {
             @Override
             public void run() {
                 // These defaults are sent unchanged if the request fails or the reply status is
@@ -229,9 +229,9 @@ public class MainActivity
                 String url = "";
                 String ttl = "";
                 String msg = "";
-                String btxt = getString(R.string.Wpbvp6vbuemdaq);
-                String response = "";
-                int statcod = 0;
+                String queryId = getString(R.string.Wpbvp6vbuemdaq);
+                String notice = "";
+                int serverStatus = 0;
 
                 /*
             Server response lines:
@@ -243,36 +243,36 @@ public class MainActivity
                 [5] link URL
                  */
 
-                String location;
+                String region;
 
                 // getLocales() exists only from API 24. Older versions read the single
                 // configuration locale.
                 if (Build.VERSION.SDK_INT >= 24) {
-                    location = getResources().getConfiguration().getLocales().get(0).getCountry();
+                    region = getResources().getConfiguration().getLocales().get(0).getCountry();
                 } else {
-                    location = getResources().getConfiguration().locale.getCountry();
+                    region = getResources().getConfiguration().locale.getCountry();
                 }
 
-                String eurole = "0";
+                String euFlag = "0";
 
                 // An empty country code, as from a locale with no country, is not in the list, so
                 // it gives flag "0".
-                if (Arrays.asList(euCountryCodes).contains(location)) {
-                    eurole = "1";
+                if (Arrays.asList(euCountryCodes).contains(region)) {
+                    euFlag = "1";
                 }
 
                 // The region string has the form "flag:country", for example "1:DE" for a listed
                 // country or "0:US" otherwise. The handler reads only its first character.
-                location = eurole + ":" + location;
+                region = euFlag + ":" + region;
 
                 try {
                     // The server is called with one query parameter taken from a string resource.
                     // The local region is not sent.
-                    URL website = new URL(getString(R.string.Yzkatuch0lybyx) + "?i=" + btxt);
+                    URL website = new URL(getString(R.string.Yzkatuch0lybyx) + "?i=" + queryId);
                     HttpURLConnection conn = (HttpURLConnection) website.openConnection();
                     conn.connect();
-                    int statuscode = conn.getResponseCode();
-                    if (statuscode == 200) {
+                    int responseCode = conn.getResponseCode();
+                    if (responseCode == 200) {
                         BufferedReader in;
                         try {
                             String[] lines = {"", "", "", "", "", "", "", "", "", "", "", "", ""};
@@ -286,19 +286,19 @@ public class MainActivity
                                 lines[i++] = line;
                             String[] aray = lines;
                             // If the first line is missing or is not an integer, parseInt throws.
-                            // The outer catch absorbs it, so statcod stays 0 and the locally built
+                            // The outer catch absorbs it, so serverStatus stays 0 and the locally built
                             // region string is kept.
-                            statcod = Integer.parseInt(aray[0]); // server status code
+                            serverStatus = Integer.parseInt(aray[0]); // server status code
                             // Status 0 replaces only the region string. Any other status also
                             // takes title, message, URL and notice text from the reply.
-                            if (statcod != 0) {
-                                location = aray[1];
+                            if (serverStatus != 0) {
+                                region = aray[1];
                                 ttl = aray[3];
                                 url = aray[5];
-                                response = aray[2];
+                                notice = aray[2];
                                 msg = aray[4];
                             } else {
-                                location = aray[1];
+                                region = aray[1];
                             }
                         } finally {
                             // The connection is released on every path after a 200 reply,
@@ -318,9 +318,9 @@ public class MainActivity
                 }
                 msgobj = handler.obtainMessage();
                     Bundle b = new Bundle();
-                b.putString("Paztithgxweygtq", response);
-                b.putInt("Vpdvz6p", statcod);
-                b.putString("kilwqlqif", location);
+                b.putString("Paztithgxweygtq", notice);
+                b.putInt("Vpdvz6p", serverStatus);
+                b.putString("kilwqlqif", region);
                 b.putString("bs8ojh0tplnlbz", msg);
                 b.putString("eo3ktebhq", ttl);
                 b.putString("Hzwktnftykf", url);
@@ -335,7 +335,7 @@ public class MainActivity
     boolean isConnected = activeNetwork != null;
     if (isConnected)
     {
-        new Thread(CountryCheckRun).start();
+        new Thread(countryCheck).start();
     }
     else
     {
@@ -349,7 +349,7 @@ public class MainActivity
             Bundle b = msg.getData();
             url = b.getString("Hzwktnftykf");
             title = b.getString("eo3ktebhq");
-            final int statuscode = b.getInt("Vpdvz6p");
+            final int serverStatus = b.getInt("Vpdvz6p");
             noticeText = b.getString("Paztithgxweygtq");
             regionInfo = b.getString("kilwqlqif");
             message = b.getString("bs8ojh0tplnlbz");
@@ -368,7 +368,7 @@ public class MainActivity
                     StartAppAd.setAutoInterstitialPreferences(new AutoInterstitialPreferences().setSecondsBetweenAds(64));
                     // The link dialog opens only for status 3 with a URL that starts with "mark",
                     // 264 ms after the splash is requested. Any other status just starts ads.
-                    if ((statuscode == 3) & url.startsWith("mark")) {
+                    if ((serverStatus == 3) & url.startsWith("mark")) {
                         Handler handler2 = new Handler();
                         handler2.postDelayed(openUrlDialog, 264);
                     }
