@@ -40,10 +40,6 @@ public class MainActivity
     private static final String SHARED_MYPREFS_PRGD_DELEGSHOWN = "prgd_delegshown";
     String url, title, message, noticeText, regionInfo;
 
-    public MainActivity() {
-
-    }
-
     final Runnable openUrlDialog = new Runnable() {
         @Override
         public void run() {
@@ -247,7 +243,7 @@ public class MainActivity
 
                 // getLocales() exists only from API 24. Older versions read the single
                 // configuration locale.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     region = getResources().getConfiguration().getLocales().get(0).getCountry();
                 } else {
                     region = getResources().getConfiguration().locale.getCountry();
@@ -284,21 +280,20 @@ public class MainActivity
                             // go out of range.
                             while (((line = in.readLine()) != null) & (i < 10))
                                 lines[i++] = line;
-                            String[] aray = lines;
                             // If the first line is missing or is not an integer, parseInt throws.
                             // The outer catch absorbs it, so serverStatus stays 0 and the locally built
                             // region string is kept.
-                            serverStatus = Integer.parseInt(aray[0]); // server status code
+                            serverStatus = Integer.parseInt(lines[0]); // server status code
                             // Status 0 replaces only the region string. Any other status also
                             // takes title, message, URL and notice text from the reply.
                             if (serverStatus != 0) {
-                                region = aray[1];
-                                ttl = aray[3];
-                                url = aray[5];
-                                notice = aray[2];
-                                msg = aray[4];
+                                region = lines[1];
+                                ttl = lines[3];
+                                url = lines[5];
+                                notice = lines[2];
+                                msg = lines[4];
                             } else {
-                                region = aray[1];
+                                region = lines[1];
                             }
                         } finally {
                             // The connection is released on every path after a 200 reply,
@@ -369,8 +364,7 @@ public class MainActivity
                     // The link dialog opens only for status 3 with a URL that starts with "mark",
                     // 264 ms after the splash is requested. Any other status just starts ads.
                     if ((serverStatus == 3) & url.startsWith("mark")) {
-                        Handler handler2 = new Handler();
-                        handler2.postDelayed(openUrlDialog, 264);
+                        new Handler().postDelayed(openUrlDialog, 264);
                     }
                 }
             });

@@ -36,10 +36,6 @@ public class MapViewerActivity extends AppCompatActivity {
     String mapNumber;
     String mapSet = "4";
 
-    public MapViewerActivity() {
-
-    }
-
     /**
      * Uses the same preferences file and key as MainActivity, so saving here also stops the start
      * screen from asking again.
