@@ -127,12 +127,12 @@ public class MainActivity
      * MapViewerActivity through the same preferences file and key, so a choice made in either
      * screen is seen by both.
      */
-    private void saveConsent(boolean gdpr)
+    private void saveConsent(boolean accepted)
     {
-        StartAppSDK.setUserConsent(this, "pas", System.currentTimeMillis(), gdpr);
-        SharedPreferences mPrefs = getSharedPreferences(MYPREFS_PRGD_INFO, MODE_PRIVATE);
+        StartAppSDK.setUserConsent(this, "pas", System.currentTimeMillis(), accepted);
+        SharedPreferences prefs = getSharedPreferences(MYPREFS_PRGD_INFO, MODE_PRIVATE);
         // commit() writes synchronously, so the flag is on disk before the dialog is dismissed.
-        mPrefs.edit().putBoolean(SHARED_MYPREFS_PRGD_DELEGSHOWN, true).commit();
+        prefs.edit().putBoolean(SHARED_MYPREFS_PRGD_DELEGSHOWN, true).commit();
     }
     /**
      * Full-screen consent dialog. Both buttons run the callback first and then save the choice:
@@ -141,8 +141,8 @@ public class MainActivity
     private void showConsentDialog(final Runnable runOnClose)
     {
         View consentview = getLayoutInflater().inflate(R.layout.ijleq4djdwzgjl, null);
-        final Dialog dalog = new Dialog(MainActivity.this, android.R.style.Theme_Light_NoTitleBar);
-        dalog.setContentView(consentview);
+        final Dialog dialog = new Dialog(MainActivity.this, android.R.style.Theme_Light_NoTitleBar);
+        dialog.setContentView(consentview);
         Button btnExit = (Button) consentview.findViewById(R.id.Exeakxyh0d7);
         btnExit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -152,7 +152,7 @@ public class MainActivity
                     runOnClose.run();
                 }
                 saveConsent(false);
-                dalog.dismiss();
+                dialog.dismiss();
             }
         });
         Button btnConsent = (Button) consentview.findViewById(R.id.ktyjzgckzpca);
@@ -167,14 +167,14 @@ public class MainActivity
                     runOnClose.run();
                 }
                 saveConsent(true);
-                dalog.dismiss();
+                dialog.dismiss();
             }
         });
         // A cancel, such as a back press, saves false only when a callback was given. When the
         // dialog is opened from the menu with null, a cancel records nothing.
-        dalog.setOnCancelListener(new DialogInterface.OnCancelListener()
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
         {
-            public void onCancel(DialogInterface dialog)
+            public void onCancel(DialogInterface dialogInterface)
             {
                 if (runOnClose != null)
                 {
@@ -183,7 +183,7 @@ public class MainActivity
                 }
             }
         });
-        dalog.show();
+        dialog.show();
     }
 
     /**
@@ -191,8 +191,8 @@ public class MainActivity
      * continues without showing the dialog or setting the flag. runOnClose must not be null here.
      */
     private void showConsentIfNeeded(final boolean gdpr, final Runnable runOnClose) {
-        SharedPreferences mPrefs = getSharedPreferences(MYPREFS_PRGD_INFO, MODE_PRIVATE);
-        boolean shown = mPrefs.getBoolean(SHARED_MYPREFS_PRGD_DELEGSHOWN, false);
+        SharedPreferences prefs = getSharedPreferences(MYPREFS_PRGD_INFO, MODE_PRIVATE);
+        boolean shown = prefs.getBoolean(SHARED_MYPREFS_PRGD_DELEGSHOWN, false);
         if (shown) {
             runOnClose.run();
             return;

@@ -39,7 +39,7 @@ public class MapLoadingActivity extends AppCompatActivity {
     private TextView progressText;
     String mapName;
 
-    String imageVariant = "2";
+    String mapSet = "2";
 
     /**
      * Created during activity construction on the main thread, so runnables posted here run on the
@@ -59,34 +59,34 @@ public class MapLoadingActivity extends AppCompatActivity {
      * commit() writes the flag synchronously, so the flag is stored before the dialog is
      * dismissed.
      */
-    private void setConsent(boolean r) {
+    private void saveConsent(boolean accepted) {
         StartAppSDK.setUserConsent(this,
                 "pas",
                 System.currentTimeMillis(),
-                r);
-        SharedPreferences sp = getSharedPreferences(MYPREFS_PRGD_INFO, Context.MODE_PRIVATE);
-        sp.edit().putBoolean(SHARED_MYPREFS_PRGD_DELEGSHOWN, true).commit();
+                accepted);
+        SharedPreferences prefs = getSharedPreferences(MYPREFS_PRGD_INFO, Context.MODE_PRIVATE);
+        prefs.edit().putBoolean(SHARED_MYPREFS_PRGD_DELEGSHOWN, true).commit();
     }
 
     /**
      * Returns null if the asset cannot be opened or decoded. Callers pass that straight to
      * setImageBitmap, which leaves the view empty.
      */
-    public static Bitmap loadAsset(Context context, String baseName) {
+    public static Bitmap loadBitmapFromAssets(Context context, String path) {
         AssetManager assetManager = context.getResources().getAssets();
-        InputStream istr;
+        InputStream inputStream;
         Bitmap bitmap = null;
         try {
-            istr = assetManager.open(baseName);
-            bitmap = BitmapFactory.decodeStream(istr);
-            istr.close();
+            inputStream = assetManager.open(path);
+            bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;
     }
 
-    private void showConsentDialog(Runnable r) {
+    private void showConsentDialog(final Runnable runOnClose) {
         View dialogView = getLayoutInflater().inflate(R.layout.ijleq4djdwzgjl, null);
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Light_NoTitleBar);
 
@@ -97,10 +97,10 @@ public class MapLoadingActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The caller's runnable runs before the consent choice is passed to the SDK and
                 // stored.
-                if(r!=null) {
-                    r.run();
+                if (runOnClose != null) {
+                    runOnClose.run();
                 }
-                setConsent(true);
+                saveConsent(true);
                 dialog.dismiss();
             }
         });
@@ -108,19 +108,19 @@ public class MapLoadingActivity extends AppCompatActivity {
         decline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(r!=null) {
-                    r.run();
+                if (runOnClose != null) {
+                    runOnClose.run();
                 }
-                setConsent(false);
+                saveConsent(false);
                 dialog.dismiss();
             }
         });
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                if (r != null) {
-                    r.run();
-                    setConsent(false);
+                if (runOnClose != null) {
+                    runOnClose.run();
+                    saveConsent(false);
                 }
             }
         });
@@ -154,9 +154,9 @@ public class MapLoadingActivity extends AppCompatActivity {
         ImageView imageView = (ImageView) findViewById(R.id.cyzutzici6sx);
         detailButton = (Button) findViewById(R.id.loia1nzwg5t2c0);
 
-        // With imageVariant "2" and mapName "a", this opens "main/vmveeuf2a.jpg". If the extra is
+        // With mapSet "2" and mapName "a", this opens "main/vmveeuf2a.jpg". If the extra is
         // absent, Java string concatenation inserts "null" into the path.
-        Bitmap bitmap = loadAsset(this, "main/vmveeuf" + imageVariant + mapName + ".jpg");
+        Bitmap bitmap = loadBitmapFromAssets(this, "main/vmveeuf" + mapSet + mapName + ".jpg");
         imageView.setImageBitmap(bitmap);
 
         imageView.setAdjustViewBounds(true);

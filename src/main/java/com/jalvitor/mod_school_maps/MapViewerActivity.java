@@ -40,11 +40,11 @@ public class MapViewerActivity extends AppCompatActivity {
      * Uses the same preferences file and key as MainActivity, so saving here also stops the start
      * screen from asking again.
      */
-    private void saveConsent(boolean gdpr)
+    private void saveConsent(boolean accepted)
     {
-        StartAppSDK.setUserConsent(this, "pas", System.currentTimeMillis(), gdpr);
-        SharedPreferences mPrefs = getSharedPreferences(MYPREFS_PRGD_INFO, MODE_PRIVATE);
-        mPrefs.edit().putBoolean(SHARED_MYPREFS_PRGD_DELEGSHOWN, true).commit();
+        StartAppSDK.setUserConsent(this, "pas", System.currentTimeMillis(), accepted);
+        SharedPreferences prefs = getSharedPreferences(MYPREFS_PRGD_INFO, MODE_PRIVATE);
+        prefs.edit().putBoolean(SHARED_MYPREFS_PRGD_DELEGSHOWN, true).commit();
     }
 
     @Override
@@ -151,8 +151,8 @@ public class MapViewerActivity extends AppCompatActivity {
     private void showConsentDialog(final Runnable runOnClose)
     {
         View consentview = getLayoutInflater().inflate(R.layout.ijleq4djdwzgjl, null);
-        final Dialog dalog = new Dialog(MapViewerActivity.this, android.R.style.Theme_Light_NoTitleBar);
-        dalog.setContentView(consentview);
+        final Dialog dialog = new Dialog(MapViewerActivity.this, android.R.style.Theme_Light_NoTitleBar);
+        dialog.setContentView(consentview);
         Button btnConsent = (Button) consentview.findViewById(R.id.ktyjzgckzpca);
         btnConsent.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -164,7 +164,7 @@ public class MapViewerActivity extends AppCompatActivity {
                     runOnClose.run();
                 }
                 saveConsent(true);
-                dalog.dismiss();
+                dialog.dismiss();
             }
         });
         Button btnExit = (Button) consentview.findViewById(R.id.Exeakxyh0d7);
@@ -178,12 +178,12 @@ public class MapViewerActivity extends AppCompatActivity {
                     runOnClose.run();
                 }
                 saveConsent(false);
-                dalog.dismiss();
+                dialog.dismiss();
             }
         });
-        dalog.setOnCancelListener(new DialogInterface.OnCancelListener()
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
         {
-            public void onCancel(DialogInterface dialog)
+            public void onCancel(DialogInterface dialogInterface)
             {
                 if (runOnClose != null)
                 {
@@ -192,7 +192,7 @@ public class MapViewerActivity extends AppCompatActivity {
                 }
             }
         });
-        dalog.show();
+        dialog.show();
     }
 
     @Override
