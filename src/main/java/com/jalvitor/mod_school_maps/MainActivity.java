@@ -37,7 +37,7 @@ import java.util.Arrays;
 public class MainActivity
     extends AppCompatActivity {
 
-    private static final String SHARED_MYPREFS_PRGD_DELEGSHOWN = "prgd_delegshown";
+    private static final String CONSENT_SHOWN_KEY = "prgd_delegshown";
     String url, title, message, noticeText, regionInfo;
 
     final Runnable openUrlDialog = new Runnable() {
@@ -120,7 +120,7 @@ public class MainActivity
             "NO", "DK", "EE", "IT", "LV", "LT", "MC", "AT", "ME", "YT", "RE", "MF", "BG", "FI", "HR", "CY", "IE", "CZ", "BE", "FR", "DE", "GR", "BM", "AX", "PL",
             "NC", "TF", "AI", "SE", "GB", "GI", "HU", "PN", "SX", "AW", "CW", "SM", "VA", "JE", "GG", "PM", "GL", "BL", "SI", "ES", "AD", "MQ", "WF", "PF",
             "IO", "VG", "KY", "FK", "MS", "GF", "GP", "TC", "IS", "LI", "EU", "SK", "SH", "LU", "MT", "GS", "NL", "PT", "RO"};
-    public static final String  MYPREFS_PRGD_INFO = "prgd_myprefs";
+    public static final String  PREFS_NAME = "prgd_myprefs";
 
     /**
      * Stores the choice with the ad SDK and marks the dialog as shown. It is shared with
@@ -130,9 +130,9 @@ public class MainActivity
     private void saveConsent(boolean accepted)
     {
         StartAppSDK.setUserConsent(this, "pas", System.currentTimeMillis(), accepted);
-        SharedPreferences prefs = getSharedPreferences(MYPREFS_PRGD_INFO, MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // commit() writes synchronously, so the flag is on disk before the dialog is dismissed.
-        prefs.edit().putBoolean(SHARED_MYPREFS_PRGD_DELEGSHOWN, true).commit();
+        prefs.edit().putBoolean(CONSENT_SHOWN_KEY, true).commit();
     }
     /**
      * Full-screen consent dialog. Both buttons run the callback first and then save the choice:
@@ -191,8 +191,8 @@ public class MainActivity
      * continues without showing the dialog or setting the flag. runOnClose must not be null here.
      */
     private void showConsentIfNeeded(final boolean gdpr, final Runnable runOnClose) {
-        SharedPreferences prefs = getSharedPreferences(MYPREFS_PRGD_INFO, MODE_PRIVATE);
-        boolean shown = prefs.getBoolean(SHARED_MYPREFS_PRGD_DELEGSHOWN, false);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+        boolean shown = prefs.getBoolean(CONSENT_SHOWN_KEY, false);
         if (shown) {
             runOnClose.run();
             return;

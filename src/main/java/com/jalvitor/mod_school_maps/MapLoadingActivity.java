@@ -31,8 +31,8 @@ import java.util.Random;
 
 public class MapLoadingActivity extends AppCompatActivity {
 
-    private static final String SHARED_MYPREFS_PRGD_DELEGSHOWN = "prgd_delegshown";
-    public static final String MYPREFS_PRGD_INFO = "prgd_myprefs";
+    private static final String CONSENT_SHOWN_KEY = "prgd_delegshown";
+    public static final String PREFS_NAME = "prgd_myprefs";
     private ProgressBar progressBar;
     private Button startButton;
     private Button detailButton;
@@ -64,8 +64,8 @@ public class MapLoadingActivity extends AppCompatActivity {
                 "pas",
                 System.currentTimeMillis(),
                 accepted);
-        SharedPreferences prefs = getSharedPreferences(MYPREFS_PRGD_INFO, Context.MODE_PRIVATE);
-        prefs.edit().putBoolean(SHARED_MYPREFS_PRGD_DELEGSHOWN, true).commit();
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        prefs.edit().putBoolean(CONSENT_SHOWN_KEY, true).commit();
     }
 
     /**

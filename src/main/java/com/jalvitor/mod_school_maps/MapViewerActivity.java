@@ -30,8 +30,8 @@ import java.io.InputStream;
  */
 public class MapViewerActivity extends AppCompatActivity {
 
-    public static final String MYPREFS_PRGD_INFO = "prgd_myprefs";
-    private static final String SHARED_MYPREFS_PRGD_DELEGSHOWN = "prgd_delegshown";
+    public static final String PREFS_NAME = "prgd_myprefs";
+    private static final String CONSENT_SHOWN_KEY = "prgd_delegshown";
 
     String mapNumber;
     String mapSet = "4";
@@ -43,8 +43,8 @@ public class MapViewerActivity extends AppCompatActivity {
     private void saveConsent(boolean accepted)
     {
         StartAppSDK.setUserConsent(this, "pas", System.currentTimeMillis(), accepted);
-        SharedPreferences prefs = getSharedPreferences(MYPREFS_PRGD_INFO, MODE_PRIVATE);
-        prefs.edit().putBoolean(SHARED_MYPREFS_PRGD_DELEGSHOWN, true).commit();
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+        prefs.edit().putBoolean(CONSENT_SHOWN_KEY, true).commit();
     }
 
     @Override
